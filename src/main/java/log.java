@@ -80,8 +80,8 @@ public class log {
 		runtime.AddAttribute("MapDescription", mapDesc );
 		runtime.AddAttribute("MapPath", logPath );
 
-        // The path is joined with a backslash, so the file names follow Windows path rules.
-        mainFileName = logPath + "\\" + mapName + ".xml";
+        // The path is joined with the platform's separator, so the files go inside the folder.
+        mainFileName = logPath + java.io.File.separator + mapName + ".xml";
         // Without the newer JVM, no files are read or written; every public logging method checks
         // the same flag and returns early.
         if(newJVMVersion != true) {
@@ -106,9 +106,9 @@ public class log {
         // Indexes below 10 are zero-padded to two digits, so index 3 gives "map03.xml" and index
         // 12 gives "map12.xml".
         if (mapIndex < 10){
-          dataFileName = logPath + "\\" + mapName + "0" + mapIndex + ".xml";
+          dataFileName = logPath + java.io.File.separator + mapName + "0" + mapIndex + ".xml";
         } else {
-          dataFileName = logPath + "\\" + mapName + mapIndex + ".xml";
+          dataFileName = logPath + java.io.File.separator + mapName + mapIndex + ".xml";
         }
         createDataFile(dataFileName);
         dataDoc = getDocument(dataFileName);
@@ -230,11 +230,11 @@ public class log {
     private String escapeXML(String xmlString){                
 		String sRetString = xmlString;
 		RegexpApi motExp = new RegexpApi();        	 
-		// Turns entity references back into characters, and "&amp;" is handled first, so
-		// "&amp;lt;" becomes "<" in two steps.
-		sRetString = motExp.SubstituteAllMatches(sRetString, "&amp;", "&", 0);
-		sRetString = motExp.SubstituteAllMatches(sRetString, "&lt;", "<", 0);
-		sRetString = motExp.SubstituteAllMatches(sRetString, "&gt;", ">", 0);
+		// Turns "&", "<" and ">" into entity references; "&" is handled first, so the
+		// "&amp;" written for it is not escaped again.
+		sRetString = motExp.SubstituteAllMatches(sRetString, "&", "&amp;", 0);
+		sRetString = motExp.SubstituteAllMatches(sRetString, "<", "&lt;", 0);
+		sRetString = motExp.SubstituteAllMatches(sRetString, ">", "&gt;", 0);
 		return sRetString;    	
     }
 
@@ -328,9 +328,7 @@ public class log {
 
             for(Enumeration i = temp.GetAttributeNames();i.hasMoreElements();) {
                 String attributeName = i.nextElement().toString();
-                // Values are read from the outer data entity, not from the entity whose attribute
-                // names are being walked.
-                String attributeValue = data.GetAttribute(attributeName);
+                String attributeValue = temp.GetAttribute(attributeName);
                 createAttribute(dataDoc, dataTag, attributeName, attributeValue);
             }
         }
@@ -377,7 +375,7 @@ public class log {
 
             for(Enumeration i = temp.GetAttributeNames();i.hasMoreElements();) {
                 String attributeName = i.nextElement().toString();
-                String attributeValue = data.GetAttribute(attributeName);
+                String attributeValue = temp.GetAttribute(attributeName);
                 createAttribute(dataDoc, dataTag, attributeName, attributeValue);
             }
         }
@@ -413,7 +411,7 @@ public class log {
 
                 for(Enumeration i = temp.GetAttributeNames();i.hasMoreElements();) {
                     String attributeName = i.nextElement().toString();
-                    String attributeValue = retVal.GetAttribute(attributeName);
+                    String attributeValue = temp.GetAttribute(attributeName);
                     createAttribute(dataDoc, dataTag, attributeName, attributeValue);
                 }
             }
