@@ -96,6 +96,11 @@ public class log {
            createMainFile(mainFileName);
            System.out.print("Inside null");
            mainDoc = getDocument(mainFileName);
+           // A folder or file that cannot be written or read turns logging off, as false does.
+           if (mainDoc == null){
+             newJVMVersion = false;
+             return;
+           }
            setValue(mainDoc, "MapName", mapName);
            setValue(mainDoc, "MapDescription", mapDesc );
            setValue(mainDoc, "MapPath", logPath);
@@ -112,6 +117,10 @@ public class log {
         }
         createDataFile(dataFileName);
         dataDoc = getDocument(dataFileName);
+        if (dataDoc == null){
+          newJVMVersion = false;
+          return;
+        }
         // The main file stores the next index, so each run writes a new data file.
         setValue(mainDoc, "MapIndex", mapIndex + 1 + "");
         // Must follow the index update and come before the data file copies "Started" from the
@@ -143,8 +152,7 @@ public class log {
     
 
     private void saveDocument(Document doc, String sFile){
-        try {
-          FileOutputStream fOut = new FileOutputStream(sFile);
+        try (FileOutputStream fOut = new FileOutputStream(sFile)) {
           XMLOutputStream xOut = new XMLOutputStream(fOut);
           doc.save(xOut);
           xOut.close();
@@ -156,8 +164,7 @@ public class log {
     }
 
     private Document getDocument(String sFile){
-       try {
-         FileInputStream fin = new FileInputStream(sFile);
+       try (FileInputStream fin = new FileInputStream(sFile)) {
          Document doc = new Document();
 
          // Load options are only set on the newer JVM; the document is kept case sensitive and
@@ -393,6 +400,7 @@ public class log {
      */
 	 
 	 public Element LogCommand(String name, String paramList, String Error, Object objVal, String retType){
+		if(newJVMVersion != true) return null;
         System.out.print(dataDoc.getRoot().getTagName());
         Element e = createEntity(dataDoc, dataDoc.getRoot(), "CommandLog");
         createAttribute(dataDoc, e, "Name", name);

@@ -49,11 +49,16 @@ public class LogTest {
     }
 
     @Test
-    public void loggingOffWritesNothing() throws Exception {
+    public void loggingOffOrFilesThatCannotBeHadWriteNothing() throws Exception {
         log l = new log("demo", tmp.getRoot().getPath(), "d", false);
         assertNull(l.AddError("Parse failed"));
         assertTrue(l.AddCommand("Ping", "host", null, 5));
+        assertNull(l.LogCommand("Ping", "host", null, "5", "int"));
+        // A missing folder, or a data file that cannot be read, turns logging off as well.
+        assertNull(new log("demo", new File(tmp.getRoot(), "none").getPath(), "d", true).AddError("Parse failed"));
         assertEquals(0, tmp.getRoot().list().length);
+        new File(tmp.getRoot(), "demo01.xml").mkdir();
+        assertNull(open().AddError("Parse failed"));
     }
 
     @Test
