@@ -35,7 +35,7 @@ public class log {
 
     /* Called from within function to get the TDS */
     private String getTDS(){
-        String sIncrementor = new String("0000");
+        String sIncrementor = "0000";
         sIncrementor += String.valueOf(incrementor++);
         // Keeps only the last four characters, so the counter wraps every 10000 calls; for example
         // incrementor 7 gives "00007" and keeps "0007", and 12345 gives "000012345" and keeps
@@ -43,7 +43,7 @@ public class log {
         sIncrementor = sIncrementor.substring(sIncrementor.length() - 4, sIncrementor.length());
         // The TDS is the epoch milliseconds followed by the four-digit counter, so two calls in
         // the same millisecond still differ unless the counter has wrapped.
-        return new String(String.valueOf(new Date().getTime())) + sIncrementor;
+        return String.valueOf(new Date().getTime()) + sIncrementor;
     }
 
     /* Called from constructor...sets additional fields */
@@ -53,7 +53,7 @@ public class log {
         String TDS = getTDS();
         
 		setValue(doc, "Started", TDS );
-        setValue(doc, "Completed", String.valueOf(0));
+        setValue(doc, "Completed", "0");
         setValue(doc, "ResolutionStatus", "not-complete");
         MapRunCount = getValue(doc, "MapRunCount");
         if (MapRunCount == null) MapRunCount = "0";
