@@ -156,7 +156,6 @@ public class log {
           XMLOutputStream xOut = new XMLOutputStream(fOut);
           doc.save(xOut);
           xOut.close();
-          fOut.close();
         }
         catch(Exception e){
           System.out.print("function save " + e.toString());
@@ -265,8 +264,7 @@ public class log {
         index = getValue(doc, "MapIndex");
         // A missing index defaults to 1; text that is not a number throws.
         if(index == null) index = "1";
-        int m_index = Integer.parseInt(index);
-        return m_index;
+        return Integer.parseInt(index);
     }
 
     private boolean setValue(Document doc, String AttributeName, String AttributeValue){
@@ -560,7 +558,7 @@ public class log {
             // used inside a log entry can be shadowed by whichever comes first.
             for (int i = 0; i<numItems; i++){
                 temp = children.getChild(i);
-                s = temp.getTagName().toString();
+                s = temp.getTagName();
 
                 if (s.equals(searchString)){
                     retElement = temp;
